@@ -885,31 +885,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 						return;
 					}
 					// Start aiming with the active player
-					if (match.frameCount > 10 && match.activePlayer >= 0
-							&& match.activePlayer < 5 && !match.aimBlocked
-							&& Math.abs(match.playerX[match.activePlayer] - touchX) < 50
-							&& Math.abs(match.playerY[match.activePlayer] - touchY) < 50) {
+					if (match.frameCount > 10 && match.selectedPlayer >= 0
+							&& match.selectedPlayer < 5 && !match.kickCharging
+							&& Math.abs(match.playerX[match.selectedPlayer] - touchX) < 50
+							&& Math.abs(match.playerY[match.selectedPlayer] - touchY) < 50) {
 						// Aiming starts only when the touch is within 50 px of the active player
 						// on both axes and more than 10 frames have passed.
-						match.playerAngle[match.activePlayer] = FixedMath.angle(
-								touchX, touchY, match.playerX[match.activePlayer],
-								match.playerY[match.activePlayer]);
+						match.playerAngle[match.selectedPlayer] = FixedMath.angle(
+								touchX, touchY, match.playerX[match.selectedPlayer],
+								match.playerY[match.selectedPlayer]);
 						// The >> 14 removes the 14-bit fraction of the fixed-point cos and sin. A
 						// full-scale value of 16384 places the ball exactly 15 px from the player.
-						match.ballX = match.playerX[match.activePlayer]
-								+ (15 * FixedMath.cos(match.playerAngle[match.activePlayer]) >> 14);
-						match.ballY = match.playerY[match.activePlayer]
-								+ (15 * FixedMath.sin(match.playerAngle[match.activePlayer]) >> 14);
-						match.ballDirection = match.playerAngle[match.activePlayer];
-						match.aiming = true;
+						match.ballX = match.playerX[match.selectedPlayer]
+								+ (15 * FixedMath.cos(match.playerAngle[match.selectedPlayer]) >> 14);
+						match.ballY = match.playerY[match.selectedPlayer]
+								+ (15 * FixedMath.sin(match.playerAngle[match.selectedPlayer]) >> 14);
+						match.ballAngle = match.playerAngle[match.selectedPlayer];
+						match.pendingKick = true;
 					}
 					// SHAKE button area in the bottom corner
-					if (match.activePlayer == -1 && match.frameCount > 4
+					if (match.selectedPlayer == -1 && match.frameCount > 4
 							&& touchX > match.screenWidth - 100
 							&& touchY > match.screenHeight - 40) {
-						match.speed = match.baseSpeed;
+						match.ballSpeed = match.stopSpeed;
 						// nextInt() can be negative, so the nudge ranges from -19 to +19.
-						match.ballDirection += match.random.nextInt() % 20;
+						match.ballAngle += match.random.nextInt() % 20;
 						match.frameCount = 0;
 						if (match.midlet.settings[1] == 1) {
 							match.midlet.display.vibrate(25);
@@ -925,19 +925,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// centred column. Bounds are strict, so a touch exactly on 94, 121 or 148
 						// selects nothing.
 						if (touchY > 67 && touchY < 94) {
-							match.pauseSelection = 0;
+							match.menuIndex = 0;
 							return;
 						}
 						if (touchY > 94 && touchY < 121) {
-							match.pauseSelection = 1;
+							match.menuIndex = 1;
 							return;
 						}
 						if (touchY > 121 && touchY < 148) {
-							match.pauseSelection = 2;
+							match.menuIndex = 2;
 							return;
 						}
 						if (touchY > 148 && touchY < 175) {
-							match.pauseSelection = 3;
+							match.menuIndex = 3;
 						}
 					}
 					return;
@@ -1092,26 +1092,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				switch (match.state) {
 				case 0:
-					if (match.frameCount > 10 && match.activePlayer >= 0
-							&& match.activePlayer < 5 && !match.aimBlocked
-							&& match.aiming) {
-						match.playerAngle[match.activePlayer] = FixedMath.angle(
-								touchX, touchY, match.playerX[match.activePlayer],
-								match.playerY[match.activePlayer]);
-						match.ballX = match.playerX[match.activePlayer]
-								+ (15 * FixedMath.cos(match.playerAngle[match.activePlayer]) >> 14);
-						match.ballY = match.playerY[match.activePlayer]
-								+ (15 * FixedMath.sin(match.playerAngle[match.activePlayer]) >> 14);
+					if (match.frameCount > 10 && match.selectedPlayer >= 0
+							&& match.selectedPlayer < 5 && !match.kickCharging
+							&& match.pendingKick) {
+						match.playerAngle[match.selectedPlayer] = FixedMath.angle(
+								touchX, touchY, match.playerX[match.selectedPlayer],
+								match.playerY[match.selectedPlayer]);
+						match.ballX = match.playerX[match.selectedPlayer]
+								+ (15 * FixedMath.cos(match.playerAngle[match.selectedPlayer]) >> 14);
+						match.ballY = match.playerY[match.selectedPlayer]
+								+ (15 * FixedMath.sin(match.playerAngle[match.selectedPlayer]) >> 14);
 						// Drag distance is divided by 20 and capped at 2. A 30 px drag gives 1,
 						// and 50 px or more gives 2.
-						match.shotPower = FixedMath.distance(touchX, touchY,
-								match.playerX[match.activePlayer],
-								match.playerY[match.activePlayer],
-								match.playerAngle[match.activePlayer]) / 20;
-						if (match.shotPower > 2) {
-							match.shotPower = 2;
+						match.dribbleLevel = FixedMath.distance(touchX, touchY,
+								match.playerX[match.selectedPlayer],
+								match.playerY[match.selectedPlayer],
+								match.playerAngle[match.selectedPlayer]) / 20;
+						if (match.dribbleLevel > 2) {
+							match.dribbleLevel = 2;
 						}
-						match.ballDirection = match.playerAngle[match.activePlayer];
+						match.ballAngle = match.playerAngle[match.selectedPlayer];
 					}
 					break;
 				default:

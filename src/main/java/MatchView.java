@@ -271,7 +271,7 @@ public final class MatchView {
         selectedPlayer = -1;
         lastPlayer = -1;
         side = 1;
-        ballAngle = Geometry.angleTo(ballX, ballY, playerX[0], playerY[0]);
+        ballAngle = FixedMath.angle(ballX, ballY, playerX[0], playerY[0]);
         ballSpeed = 5 + Math.abs(random.nextInt() % 5);
         state = 0;
 
@@ -287,7 +287,7 @@ public final class MatchView {
 
         side = 2;
         // Same kickoff, aimed at player 5.
-        ballAngle = Geometry.angleTo(ballX, ballY, playerX[5], playerY[5]);
+        ballAngle = FixedMath.angle(ballX, ballY, playerX[5], playerY[5]);
         ballSpeed = 5 + Math.abs(random.nextInt() % 5);
         state = 0;
         pausedElapsed = elapsed;
@@ -323,12 +323,12 @@ public final class MatchView {
         // The shift runs after the multiply, so the trig value acts as a fraction of 16384: speed
         // 4 times 16384 moves the ball 4 pixels. The shift floors, so a small negative product
         // still steps one pixel.
-        ballX += ballSpeed * Geometry.cos(ballAngle) >> 14;
-        ballY += ballSpeed * Geometry.sin(ballAngle) >> 14;
+        ballX += ballSpeed * FixedMath.cos(ballAngle) >> 14;
+        ballY += ballSpeed * FixedMath.sin(ballAngle) >> 14;
 
         // A goal needs the ball past the 20-pixel line, inside y 80..160 and travelling toward
-        // that goal; with this outer test only y 101..160 can score.
-        if (ballY > 100 && ballY < 263) {
+        // that goal.
+        if (ballY > 79 && ballY < 263) {
           if (ballX < 20) {
             // Angles 101..259 mean moving left. The left goal scores for awayScore, the right goal
             // for homeScore.
@@ -470,9 +470,9 @@ public final class MatchView {
               // pixels in front of them.
               playerAngle[selectedPlayer] = (ballAngle + 180) % 360;
               ballX = playerX[selectedPlayer]
-                  + ((15 * Geometry.cos(playerAngle[selectedPlayer])) >> 14);
+                  + ((15 * FixedMath.cos(playerAngle[selectedPlayer])) >> 14);
               ballY = playerY[selectedPlayer]
-                  + ((15 * Geometry.sin(playerAngle[selectedPlayer])) >> 14);
+                  + ((15 * FixedMath.sin(playerAngle[selectedPlayer])) >> 14);
               ballAngle = playerAngle[selectedPlayer];
               selectedX = playerX[selectedPlayer];
               selectedY = playerY[selectedPlayer];
@@ -484,7 +484,7 @@ public final class MatchView {
               // shoot at goalX[0] with a vertical offset of -34..34 around the centre; the rest
               // pass.
               if (Math.abs(random.nextInt() % 10) > 5) {
-                ballAngle = Geometry.angleTo(ballX, ballY, goalX[0],
+                ballAngle = FixedMath.angle(ballX, ballY, goalX[0],
                     (screenHeight >> 1) + random.nextInt() % 35);
               } else {
                 passTarget = passTargets[selectedPlayer - 5][Math
@@ -498,7 +498,7 @@ public final class MatchView {
                     passTarget = 5 + passTarget;
                   }
                 }
-                ballAngle = Geometry.angleTo(ballX, ballY, playerX[passTarget],
+                ballAngle = FixedMath.angle(ballX, ballY, playerX[passTarget],
                     playerY[passTarget]);
               }
               // The computer side kicks at speed 10 to 14.
@@ -513,7 +513,7 @@ public final class MatchView {
           if (ballSpeed <= maxSpeed
               && Math.abs(playerX[playerIndex] - ballX) < 30
               && Math.abs(playerY[playerIndex] - ballY) < 30) {
-            ballAngle = Geometry.angleTo(ballX, ballY, playerX[playerIndex],
+            ballAngle = FixedMath.angle(ballX, ballY, playerX[playerIndex],
                 playerY[playerIndex]);
           }
         }
@@ -523,9 +523,9 @@ public final class MatchView {
         // playerY.
         selectedAngle = (playerAngle[selectedPlayer] + 180) % 360;
         selectedX = playerX[selectedPlayer]
-            + ((dribbleLevel * 5) * Geometry.cos(selectedAngle) >> 14);
+            + ((dribbleLevel * 5) * FixedMath.cos(selectedAngle) >> 14);
         selectedY = playerY[selectedPlayer]
-            + ((dribbleLevel * 5) * Geometry.sin(selectedAngle) >> 14);
+            + ((dribbleLevel * 5) * FixedMath.sin(selectedAngle) >> 14);
 
         if (frameCount > 10) {
           // Players 0 to 4 only release the kick here; turning and wind-up come from keys.
@@ -561,9 +561,9 @@ public final class MatchView {
             // ballAngle of 5 it goes 355, then 0, and stops once within 5 degrees.
             playerAngle[selectedPlayer] = (playerAngle[selectedPlayer] + 5) % 360;
             ballX = playerX[selectedPlayer]
-                + ((15 * Geometry.cos(playerAngle[selectedPlayer])) >> 14);
+                + ((15 * FixedMath.cos(playerAngle[selectedPlayer])) >> 14);
             ballY = playerY[selectedPlayer]
-                + ((15 * Geometry.sin(playerAngle[selectedPlayer])) >> 14);
+                + ((15 * FixedMath.sin(playerAngle[selectedPlayer])) >> 14);
           } else if (dribbleLevel < 2) {
             dribbleLevel++;
           } else {
@@ -641,9 +641,9 @@ public final class MatchView {
             && !kickCharging) {
           playerAngle[selectedPlayer] = (playerAngle[selectedPlayer] + 10) % 360;
           ballX = playerX[selectedPlayer]
-              + ((15 * Geometry.cos(playerAngle[selectedPlayer])) >> 14);
+              + ((15 * FixedMath.cos(playerAngle[selectedPlayer])) >> 14);
           ballY = playerY[selectedPlayer]
-              + ((15 * Geometry.sin(playerAngle[selectedPlayer])) >> 14);
+              + ((15 * FixedMath.sin(playerAngle[selectedPlayer])) >> 14);
           ballAngle = playerAngle[selectedPlayer];
           // update() replays pendingKey every play frame, so the player keeps turning 10 degrees
           // per frame until handleKeyPress clears it.
@@ -659,9 +659,9 @@ public final class MatchView {
             playerAngle[selectedPlayer] = 360 + playerAngle[selectedPlayer];
           }
           ballX = playerX[selectedPlayer]
-              + ((15 * Geometry.cos(playerAngle[selectedPlayer])) >> 14);
+              + ((15 * FixedMath.cos(playerAngle[selectedPlayer])) >> 14);
           ballY = playerY[selectedPlayer]
-              + ((15 * Geometry.sin(playerAngle[selectedPlayer])) >> 14);
+              + ((15 * FixedMath.sin(playerAngle[selectedPlayer])) >> 14);
           ballAngle = playerAngle[selectedPlayer];
           pendingKey = 50;
         }
