@@ -132,7 +132,7 @@ public class MatchTest {
 	public void goal() {
 		MatchView m = Game.newGame();
 		Game.midlet.settings[0] = 0;
-		Game.place(298, 120, 10, 4);
+		Game.place(298, 120, 0, 4); // straight along the field
 		Game.waitFor("the goal banner", () -> m.state == 3);
 		assertEquals(1, m.homeScore);
 		Game.waitFor("the next kickoff", () -> m.state != 3);
