@@ -21,7 +21,7 @@ public class MatchTest {
 	}
 
 	/** Taps the screen where the field point (x, y) shows. */
-	static void touch(MatchView m, int x, int y) {
+	static void touch(int x, int y) {
 		int[] at = Game.onScreen(x, y);
 		Game.tap(at[0], at[1]);
 	}
@@ -113,7 +113,7 @@ public class MatchTest {
 		assertTrue(m.frameCount < 5 && m.ballAngle > 70 && m.ballAngle < 110);
 		Game.place(160, 120, 90, 8);
 		Game.waitFor("5 frames", () -> m.frameCount > 5);
-		touch(m, 290, 225);
+		touch(290, 225);
 		assertEquals("the SHAKE box", m.stopSpeed, m.ballSpeed);
 	}
 
@@ -178,18 +178,18 @@ public class MatchTest {
 		Game.key('#');
 		select(2);
 		assertEquals("5 flips sound", 0, Game.midlet.settings[0]);
-		touch(m, 160, 135);
+		touch(160, 135);
 		assertEquals("a tap on the sound row", 1, Game.midlet.settings[0]);
-		touch(m, 160, 170);
+		touch(160, 170);
 		assertEquals("a tap on the vibration row highlights it", 3, m.menuIndex);
 		assertEquals("and flips it", 0, Game.midlet.settings[1]);
 		Game.midlet.settings[1] = 1;
-		touch(m, 60, 135);
+		touch(60, 135);
 		assertEquals("a tap beside the rows", 3, m.menuIndex);
-		touch(m, 160, 80);
+		touch(160, 80);
 		assertEquals("resume by touch", 0, m.state);
 		Game.waitFor("10 frames", () -> m.frameCount > 10 && m.state == 0);
-		touch(m, 300, 20);
+		touch(300, 20);
 		assertEquals("the pause corner", 4, m.state);
 		Game.key('5');
 	}
