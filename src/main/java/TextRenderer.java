@@ -15,17 +15,13 @@ public final class TextRenderer {
 		int start = 0;
 		while (start < text.length()) {
 			// The line takes words while they fit; a word wider than the screen stands alone.
-			int end = text.indexOf(' ', start);
-			if (end < 0) {
-				end = text.length();
-			}
-			int next = end;
+			int next = start;
 			while (next < text.length()) {
 				int space = text.indexOf(' ', next + 1);
 				if (space < 0) {
 					space = text.length();
 				}
-				if (font.stringWidth(text.substring(start, space)) > width) {
+				if (next > start && font.stringWidth(text.substring(start, space)) > width) {
 					break;
 				}
 				next = space;
