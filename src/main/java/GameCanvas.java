@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					+ "The player closer to the ball\nwhile the SHAKE button is pressed\n"
 					+ "will receive the ball.\n\n"
 					+ "The game is time based. And if you\nscore more goals than your\n"
-					+ "opponent, you win.\n\nSo, shoot" + "your way to victory!"
+					+ "opponent, you win.\n\nSo, shoot " + "your way to victory!"
 					+ "";
 			break;
 
@@ -1043,18 +1043,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					if (!hit) {
 						if ((hit = optionsButton.release(x, y))) {
-							menuSelection = (byte) 2;
-							setState(menuSelection); // → Options
+							menuSelection = (byte) 1;
+							setState((byte) 2); // → Options
 						}
 						if (!hit) {
 							if ((hit = helpButton.release(x, y))) {
-								menuSelection = (byte) 3;
-								setState(menuSelection); // → Help
+								menuSelection = (byte) 2;
+								setState((byte) 3); // → Help
 							}
 							if (!hit) {
 								if ((hit = aboutButton.release(x, y))) {
-									menuSelection = (byte) 4;
-									setState(menuSelection); // → About
+									menuSelection = (byte) 3;
+									setState((byte) 4); // → About
 								}
 
 							}

@@ -346,7 +346,7 @@ public final class MatchView {
               }
             }
           } else if (ballX > screenWidth - 20) {
-            if (((ballAngle > 280 && ballAngle < 350) || (ballAngle >= 0 && ballAngle < 80))
+            if (((ballAngle > 280 && ballAngle < 360) || (ballAngle >= 0 && ballAngle < 80))
                 && ballY > 79 && ballY < 161) {
               frameCount = 0;
               state = 3;

@@ -144,6 +144,10 @@ public class MatchTest {
 		assertEquals(1, m.awayScore);
 		Game.waitFor("the next kickoff", () -> m.state != 3);
 		assertEquals("the home side kicks off", 1, m.state);
+		Game.waitFor("the kickoff", () -> m.state == 0);
+		Game.place(298, 120, 355, 4);
+		Game.waitFor("the goal banner", () -> m.state == 3);
+		assertEquals("a shot at 355 degrees scores", 2, m.homeScore);
 	}
 
 	@Test

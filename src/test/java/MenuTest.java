@@ -45,6 +45,7 @@ public class MenuTest {
 		Game.canvas.pointerReleased(100, 210);
 		assertEquals("releasing on Help opens it", 3, Game.screen());
 		Game.key('#');
+		assertEquals("back on the menu, Help stays highlighted", 2, selection());
 	}
 
 	@Test
