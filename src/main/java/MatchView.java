@@ -264,7 +264,7 @@ public final class MatchView {
   public final void update() {
     frameCount++;
     switch (state) {
-    case 1: // '\001'
+    case 1:
       // Kickoff waits 10 frames, then launches the ball from the centre toward player 0 at speed
       // 5..9. Banking elapsed and resetting startTime keeps the wait off the match clock.
       if (frameCount > 10) {
@@ -280,7 +280,7 @@ public final class MatchView {
       }
       break;
 
-    case 2: // '\002'
+    case 2:
       if (frameCount > 10) {
         selectedPlayer = -1;
         lastPlayer = -1;
@@ -295,7 +295,7 @@ public final class MatchView {
       }
       break;
 
-    case 3: // '\003'
+    case 3:
       // Holds the goal screen for 50 frames, then resets and alternates the kicking side.
       if (frameCount > 50) {
         resetPlay();
@@ -309,7 +309,7 @@ public final class MatchView {
       }
       break;
 
-    case 0: // '\0'
+    case 0:
       if (pendingKey != 0) {
         handleKeyAction(pendingKey);
       }
@@ -582,7 +582,7 @@ public final class MatchView {
         state = 5;
       }
       break;
-    case 5: // '\005'
+    case 5:
       // After 50 frames of the result screen the clock and positions reset and control passes to
       // canvas state 6.
       if (frameCount > 50) {
@@ -598,7 +598,7 @@ public final class MatchView {
       }
       break;
 
-    case 4: // '\004'
+    case 4:
     default:
       break;
     }
@@ -609,7 +609,7 @@ public final class MatchView {
     // 56.
     pendingKey = 0;
     switch (state) {
-    case 0: // '\0'
+    case 0:
       // 53 is the '5' key code and game action 8 is Canvas.FIRE. Charging starts only after
       // handleKeyAction(53) has set pendingKick, so a kick needs both calls in that order.
       if (keyCode == 53 || midlet.canvas.getGameAction(keyCode) == 8) {
@@ -628,7 +628,7 @@ public final class MatchView {
 
   protected final void handleKeyAction(int keyCode) {
     switch (state) {
-    case 0: // '\0'
+    case 0:
       // Pausing banks elapsed, because resuming resets startTime to now.
       if (keyCode == -7) {
         frameCount = 0;
@@ -697,7 +697,7 @@ public final class MatchView {
 
       break;
 
-    case 4: // '\004'
+    case 4:
       if (keyCode == 54) {
         // Adding 3 mod 4 steps back one item with wrap: 0 becomes 3.
         menuIndex = (menuIndex + 3) % 4;
@@ -709,18 +709,18 @@ public final class MatchView {
       }
       if (keyCode == 53) {
         switch (menuIndex) {
-        case 0: // '\0'
+        case 0:
           startTime = System.currentTimeMillis();
           state = 0;
           return;
 
-        case 1: // '\001'
+        case 1:
           midlet.canvas.frameCounter = 0;
           midlet.canvas.setState((byte) 6);
           state = 0;
           return;
 
-        case 2: // '\002'
+        case 2:
           if (midlet.settings[0] == 0) {
             midlet.settings[0] = 1;
           } else {
@@ -728,7 +728,7 @@ public final class MatchView {
           }
           return;
 
-        case 3: // '\003'
+        case 3:
           if (midlet.settings[1] == 0) {
             midlet.settings[1] = 1;
           } else {
@@ -752,14 +752,14 @@ public final class MatchView {
     }
 
     switch (state) {
-    case 0: // '\0'
+    case 0:
       if (frameCount > 10) {
         // A tap only stands in for the kick release and starts nothing unless '5' has already set
         // pendingKick.
         handleKeyPress(53);
       }
       break;
-    case 4: // '\004'
+    case 4:
       // Menu rows are 27 pixels tall from y 67, between x 106 and 213. A tap acts only on the row
       // already highlighted; taps never move menuIndex.
       if (x > (screenWidth - 107) >> 1 && x < ((screenWidth - 107) >> 1) + 107) {
@@ -797,12 +797,12 @@ public final class MatchView {
   public final void paint2(Graphics g) {
     int kickIndex = 0;
     switch (state) {
-    case 0: // '\0'
-    case 1: // '\001'
-    case 2: // '\002'
-    case 3: // '\003'
-    case 4: // '\004'
-    case 5: // '\005'
+    case 0:
+    case 1:
+    case 2:
+    case 3:
+    case 4:
+    case 5:
       // The shake offset is -9..9 on each axis, and (0, 0) is replaced by (8, 4) so a shake always
       // shows. Translating back keeps the rest of the frame in place.
       if (ballSpeed == stopSpeed && frameCount < 10) {
@@ -830,22 +830,22 @@ public final class MatchView {
         // The quadrant picks the rotation and the remainder over 5 picks the frame; an angle
         // outside 0..359 matches no case and keeps the previous frame and transform.
         switch (playerAngle[selectedPlayer] / 90) {
-        case 0: // '\0'
+        case 0:
           ringSprite.setTransform(Sprite.TRANS_NONE);
           ringSprite.setFrame(playerAngle[selectedPlayer] / 5);
           break;
 
-        case 1: // '\001'
+        case 1:
           ringSprite.setTransform(Sprite.TRANS_ROT90);
           ringSprite.setFrame((playerAngle[selectedPlayer] - 90) / 5);
           break;
 
-        case 2: // '\002'
+        case 2:
           ringSprite.setTransform(Sprite.TRANS_ROT180);
           ringSprite.setFrame((playerAngle[selectedPlayer] - 180) / 5);
           break;
 
-        case 3: // '\003'
+        case 3:
           ringSprite.setTransform(Sprite.TRANS_ROT270);
           ringSprite.setFrame((playerAngle[selectedPlayer] - 270) / 5);
           break;
@@ -865,7 +865,7 @@ public final class MatchView {
       // uses its dribbleLevel column and selectedX/Y.
       for (byte playerIndex = 0; playerIndex < playerX.length; playerIndex++) {
         switch (playerAngle[playerIndex] / 90) {
-        case 0: // '\0'
+        case 0:
           int firstQuarterFrame;
           if ((firstQuarterFrame = playerAngle[playerIndex] / 5) < 9) {
             if (playerIndex == selectedPlayer) {
@@ -893,7 +893,7 @@ public final class MatchView {
           }
           break;
 
-        case 1: // '\001'
+        case 1:
           int secondQuarterFrame;
           if ((secondQuarterFrame = (playerAngle[playerIndex] - 90) / 5) < 9) {
             if (playerIndex == selectedPlayer) {
@@ -921,7 +921,7 @@ public final class MatchView {
           }
           break;
 
-        case 2: // '\002'
+        case 2:
           int thirdQuarterFrame;
           if ((thirdQuarterFrame = (playerAngle[playerIndex] - 180) / 5) < 9) {
             if (playerIndex == selectedPlayer) {
@@ -949,7 +949,7 @@ public final class MatchView {
           }
           break;
 
-        case 3: // '\003'
+        case 3:
           int fourthQuarterFrame;
           if ((fourthQuarterFrame = (playerAngle[playerIndex] - 270) / 5) < 9) {
             if (playerIndex == selectedPlayer) {
