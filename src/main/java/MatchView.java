@@ -1063,25 +1063,19 @@ public final class MatchView {
     // timeLeft is in seconds; minutes and seconds are zero-padded to two digits around a colon
     // drawn as two 2x2 squares.
     if (timeLeft / 60L < 10L) {
-      GameCanvas.drawText((new StringBuffer()).append("0")
-          .append(timeLeft / 60L).toString(), g, 142, 5);
+      GameCanvas.drawText("0" + timeLeft / 60L, g, 142, 5);
     } else {
-      GameCanvas.drawText((new StringBuffer()).append("")
-          .append(timeLeft / 60L).toString(), g, 142, 5);
+      GameCanvas.drawText(String.valueOf(timeLeft / 60L), g, 142, 5);
     }
     g.setColor(0xffffff);
     g.fillRect(159, 9, 2, 2);
     g.fillRect(159, 12, 2, 2);
     if (timeLeft % 60L < 10L) {
-      GameCanvas.drawText((new StringBuffer()).append("0")
-          .append(timeLeft % 60L).toString(), g, 163, 5);
+      GameCanvas.drawText("0" + timeLeft % 60L, g, 163, 5);
     } else {
-      GameCanvas.drawText((new StringBuffer()).append("")
-          .append(timeLeft % 60L).toString(), g, 163, 5);
+      GameCanvas.drawText(String.valueOf(timeLeft % 60L), g, 163, 5);
     }
-    GameCanvas.drawText((new StringBuffer()).append("")
-        .append(homeScore).toString(), g, 117, 5);
-    GameCanvas.drawText((new StringBuffer()).append("")
-        .append(awayScore).toString(), g, 188, 5);
+    GameCanvas.drawText(String.valueOf(homeScore), g, 117, 5);
+    GameCanvas.drawText(String.valueOf(awayScore), g, 188, 5);
   }
 }
