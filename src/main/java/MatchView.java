@@ -813,18 +813,17 @@ public final class MatchView {
           shakeY = 4;
         }
         g.translate(shakeX, shakeY);
-        // Anchor 20 is TOP|LEFT; anchor 3, used below, is HCENTER|VCENTER.
-        g.drawImage(groundImage, 0, 0, 20);
+        g.drawImage(groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.translate(-shakeX, -shakeY);
       } else {
-        g.drawImage(groundImage, 0, 0, 20);
+        g.drawImage(groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       g.setColor(0);
       g.fillRect(screenWidth - 53, screenHeight - 26, 52, 25);
       g.setColor(0xffffff);
       g.drawRect(screenWidth - 53, screenHeight - 26, 52, 25);
       GameCanvas.drawText("SHAKE", g, screenWidth - 47, screenHeight - 19);
-      g.drawImage(optionImage, screenWidth - 15, 8, 20);
+      g.drawImage(optionImage, screenWidth - 15, 8, Graphics.TOP | Graphics.LEFT);
 
       if (selectedPlayer >= 0) {
         // The quadrant picks the rotation and the remainder over 5 picks the frame; an angle
@@ -858,8 +857,8 @@ public final class MatchView {
       ball.setPosition(ballX - (ball.getWidth() >> 1), ballY
           - (ball.getHeight() >> 1));
       ball.paint(g);
-      g.drawImage(keeperImages[0], goalX[0], goalY[0], 3);
-      g.drawImage(keeperImages[1], goalX[1], goalY[1], 3);
+      g.drawImage(keeperImages[0], goalX[0], goalY[0], Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(keeperImages[1], goalX[1], goalY[1], Graphics.HCENTER | Graphics.VCENTER);
       // Quadrant frames 0..8 come from the walk strip and 9..17 from the kick strip less 9.
       // kickIndex records which strip was set and carries over between players. Only the holder
       // uses its dribbleLevel column and selectedX/Y.
@@ -1013,8 +1012,8 @@ public final class MatchView {
       }
 
       // Posts are drawn after the players and ball so they overlap them.
-      g.drawImage(goalPosts[0], 0, 79, 20);
-      g.drawImage(goalPosts[1], screenWidth - 25, 79, 20);
+      g.drawImage(goalPosts[0], 0, 79, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(goalPosts[1], screenWidth - 25, 79, Graphics.TOP | Graphics.LEFT);
 
       if (state == 5) {
         if (!midlet.canvas.ready) {
@@ -1022,44 +1021,46 @@ public final class MatchView {
           midlet.canvas.ready = true;
         }
         g.drawImage(midlet.canvas.gameOverImage, screenWidth >> 1,
-            (screenHeight >> 1) - 36, 3);
+            (screenHeight >> 1) - 36, Graphics.HCENTER | Graphics.VCENTER);
         if (homeScore > awayScore) {
           g.drawImage(midlet.canvas.wonImage, screenWidth >> 1,
-              (screenHeight >> 1) + 34, 3);
+              (screenHeight >> 1) + 34, Graphics.HCENTER | Graphics.VCENTER);
         } else if (homeScore < awayScore) {
           g.drawImage(midlet.canvas.loseImage, screenWidth >> 1,
-              (screenHeight >> 1) + 34, 3);
+              (screenHeight >> 1) + 34, Graphics.HCENTER | Graphics.VCENTER);
         } else {
           g.drawImage(midlet.canvas.drawImage, screenWidth >> 1,
-              (screenHeight >> 1) + 34, 3);
+              (screenHeight >> 1) + 34, Graphics.HCENTER | Graphics.VCENTER);
         }
       } else if (state == 4) {
-        g.drawImage(midlet.canvas.bandImage, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(midlet.canvas.bandImage, screenWidth >> 1, screenHeight >> 1,
+            Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(midlet.canvas.resumeImage, screenWidth - 99 >> 1,
-            (screenHeight >> 1) - 51, 20);
+            (screenHeight >> 1) - 51, Graphics.TOP | Graphics.LEFT);
         g.drawImage(midlet.canvas.menuImage, screenWidth - 99 >> 1,
-            (screenHeight >> 1) - 51 + 28, 20);
+            (screenHeight >> 1) - 51 + 28, Graphics.TOP | Graphics.LEFT);
         if (midlet.settings[0] > 0) {
           g.drawImage(soundOnImage, screenWidth - 99 >> 1,
-              (screenHeight >> 1) - 51 + 56, 20);
+              (screenHeight >> 1) - 51 + 56, Graphics.TOP | Graphics.LEFT);
         } else {
           g.drawImage(soundOffImage, screenWidth - 99 >> 1,
-              (screenHeight >> 1) - 51 + 56, 20);
+              (screenHeight >> 1) - 51 + 56, Graphics.TOP | Graphics.LEFT);
         }
         if (midlet.settings[1] > 0) {
           g.drawImage(vibrationOnImage, screenWidth - 99 >> 1,
-              (screenHeight >> 1) - 51 + 84, 20);
+              (screenHeight >> 1) - 51 + 84, Graphics.TOP | Graphics.LEFT);
         } else {
           g.drawImage(vibrationOffImage, screenWidth - 99 >> 1,
-              (screenHeight >> 1) - 51 + 84, 20);
+              (screenHeight >> 1) - 51 + 84, Graphics.TOP | Graphics.LEFT);
         }
         g.drawImage(selectorImage, screenWidth - 107 >> 1,
-            (screenHeight >> 1) - 55 + menuIndex * 28, 20);
+            (screenHeight >> 1) - 55 + menuIndex * 28, Graphics.TOP | Graphics.LEFT);
       } else if (state == 3) {
-        g.drawImage(midlet.canvas.goalImage, screenWidth >> 1, screenHeight >> 1, 3);
+        g.drawImage(midlet.canvas.goalImage, screenWidth >> 1, screenHeight >> 1,
+            Graphics.HCENTER | Graphics.VCENTER);
       }
     }
-    g.drawImage(timeBandImage, screenWidth >> 1, 10, 3);
+    g.drawImage(timeBandImage, screenWidth >> 1, 10, Graphics.HCENTER | Graphics.VCENTER);
     // timeLeft is in seconds; minutes and seconds are zero-padded to two digits around a colon
     // drawn as two 2x2 squares.
     if (timeLeft / 60L < 10L) {
