@@ -732,21 +732,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Number keys
 		if (key == '2') { // UP
-			// 50, 52, 53, 54 and 56 are the ASCII codes of '2', '4', '5', '6' and '8', so
-			// handleInput can compare against the character literals.
-			pendingKey = 50;
+			// The KEY_NUM codes are the ASCII codes of '2', '4', '5', '6' and '8', so handleInput
+			// can compare against the character literals.
+			pendingKey = KEY_NUM2;
 			return;
 		} else if (key == '4') { // LEFT
-			pendingKey = 52;
+			pendingKey = KEY_NUM4;
 			return;
 		} else if (key == '5') { // FIRE
-			pendingKey = 53;
+			pendingKey = KEY_NUM5;
 			return;
 		} else if (key == '6') { // RIGHT
-			pendingKey = 54;
+			pendingKey = KEY_NUM6;
 			return;
 		} else if (key == '8') { // DOWN
-			pendingKey = 56;
+			pendingKey = KEY_NUM8;
 			return;
 		} else if (key == '*') { // (no-op)
 			return;
@@ -761,19 +761,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// keys.
 		switch (gameAction) {
 		case UP:
-			pendingKey = 50;
+			pendingKey = KEY_NUM2;
 			break;
 		case LEFT:
-			pendingKey = 52;
+			pendingKey = KEY_NUM4;
 			break;
 		case FIRE:
-			pendingKey = 53;
+			pendingKey = KEY_NUM5;
 			break;
 		case RIGHT:
-			pendingKey = 54;
+			pendingKey = KEY_NUM6;
 			break;
 		case DOWN:
-			pendingKey = 56;
+			pendingKey = KEY_NUM8;
 			break;
 		default:
 			break;
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						menuSelection = (byte) 0;
 						// This queues FIRE as if key 5 were pressed. The next frame's handleInput
 						// sees menuSelection 0 and starts the match.
-						keyPressed(53); // FIRE → Start game
+						keyPressed(KEY_NUM5); // FIRE → Start game
 					}
 					if (!hit) {
 						if ((hit = optionsButton.release(x, y))) {

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -605,14 +606,13 @@ public final class MatchView {
   }
 
   protected final void handleKeyPress(int keyCode) {
-    // Clearing pendingKey first ends the auto-repeat that handleKeyAction starts for keys 50 and
-    // 56.
+    // Clearing pendingKey first ends the auto-repeat that handleKeyAction starts for keys 2 and 8.
     pendingKey = 0;
     switch (state) {
     case 0:
-      // 53 is the '5' key code and game action 8 is Canvas.FIRE. Charging starts only after
-      // handleKeyAction(53) has set pendingKick, so a kick needs both calls in that order.
-      if (keyCode == 53 || midlet.canvas.getGameAction(keyCode) == 8) {
+      // Charging starts only after handleKeyAction(KEY_NUM5) has set pendingKick, so a kick needs
+      // both calls in that order.
+      if (keyCode == Canvas.KEY_NUM5 || midlet.canvas.getGameAction(keyCode) == Canvas.FIRE) {
         if (frameCount > 10 && selectedPlayer >= 0 && selectedPlayer < 5
             && !kickCharging && pendingKick) {
           kickCharging = true;
@@ -636,7 +636,7 @@ public final class MatchView {
         state = 4;
         return;
       }
-      if (keyCode == 56) {
+      if (keyCode == Canvas.KEY_NUM8) {
         if (frameCount > 10 && selectedPlayer >= 0 && selectedPlayer < 5
             && !kickCharging) {
           playerAngle[selectedPlayer] = (playerAngle[selectedPlayer] + 10) % 360;
@@ -647,11 +647,11 @@ public final class MatchView {
           ballAngle = playerAngle[selectedPlayer];
           // update() replays pendingKey every play frame, so the player keeps turning 10 degrees
           // per frame until handleKeyPress clears it.
-          pendingKey = 56;
+          pendingKey = Canvas.KEY_NUM8;
         }
         return;
       }
-      if (keyCode == 50) {
+      if (keyCode == Canvas.KEY_NUM2) {
         if (frameCount > 10 && selectedPlayer >= 0 && selectedPlayer < 5
             && !kickCharging) {
           playerAngle[selectedPlayer] = playerAngle[selectedPlayer] - 10;
@@ -663,11 +663,11 @@ public final class MatchView {
           ballY = playerY[selectedPlayer]
               + ((15 * FixedMath.sin(playerAngle[selectedPlayer])) >> 14);
           ballAngle = playerAngle[selectedPlayer];
-          pendingKey = 50;
+          pendingKey = Canvas.KEY_NUM2;
         }
         return;
       }
-      if (keyCode == 53) {
+      if (keyCode == Canvas.KEY_NUM5) {
         if (frameCount > 10 && selectedPlayer >= 0 && selectedPlayer < 5
             && !kickCharging) {
           dribbleLevel++;
@@ -698,16 +698,16 @@ public final class MatchView {
       break;
 
     case 4:
-      if (keyCode == 54) {
+      if (keyCode == Canvas.KEY_NUM6) {
         // Adding 3 mod 4 steps back one item with wrap: 0 becomes 3.
         menuIndex = (menuIndex + 3) % 4;
         return;
       }
-      if (keyCode == 52) {
+      if (keyCode == Canvas.KEY_NUM4) {
         menuIndex = (menuIndex + 1) % 4;
         return;
       }
-      if (keyCode == 53) {
+      if (keyCode == Canvas.KEY_NUM5) {
         switch (menuIndex) {
         case 0:
           startTime = System.currentTimeMillis();
@@ -756,7 +756,7 @@ public final class MatchView {
       if (frameCount > 10) {
         // A tap only stands in for the kick release and starts nothing unless '5' has already set
         // pendingKick.
-        handleKeyPress(53);
+        handleKeyPress(Canvas.KEY_NUM5);
       }
       break;
     case 4:
