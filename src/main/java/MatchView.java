@@ -58,7 +58,7 @@ public final class MatchView {
 
   int ballSpeed;
 
-  private int kickDelay;
+  private int kickSpeed;
 
   private int maxSpeed = 4;
 
@@ -503,7 +503,7 @@ public final class MatchView {
                     playerY[passTarget]);
               }
               // The computer side kicks at speed 10 to 14.
-              kickDelay = 10 + Math.abs(random.nextInt() % 5);
+              kickSpeed = 10 + Math.abs(random.nextInt() % 5);
             }
             // The scan stops at the first player in range even when that player was refused, so
             // later players are neither checked nor allowed to pull the ball.
@@ -536,7 +536,7 @@ public final class MatchView {
                 dribbleLevel--;
               } else {
                 lastPlayer = selectedPlayer;
-                ballSpeed = kickDelay;
+                ballSpeed = kickSpeed;
                 frameCount = 0;
 
                 selectedPlayer = -1;
@@ -549,7 +549,7 @@ public final class MatchView {
               dribbleLevel--;
             } else {
               lastPlayer = selectedPlayer;
-              ballSpeed = kickDelay;
+              ballSpeed = kickSpeed;
               // Snaps the kicker to the kick direction, which the turning loop may have left up to
               // 5 degrees off.
               playerAngle[lastPlayer] = ballAngle;
@@ -619,7 +619,7 @@ public final class MatchView {
           pendingKick = false;
           // Kick speed grows with the wind-up: dribbleLevel 0, 1 or 2 gives 5, 9 or 13. update()
           // then unwinds dribbleLevel one step per frame before releasing the ball at this speed.
-          kickDelay = 5 + (dribbleLevel << 2);
+          kickSpeed = 5 + (dribbleLevel << 2);
         }
       }
       break;

@@ -17,7 +17,7 @@ public class MatchTest {
 	}
 
 	static int kickSpeed(MatchView m) {
-		return (Integer) Game.field(m, "kickDelay");
+		return (Integer) Game.field(m, "kickSpeed");
 	}
 
 	/** Taps the screen where the field point (x, y) shows. */
