@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The release is forwarded only if a match frame has run since the last forwarded release.
 		if (7 == stateIndex && keyHeld) {
 			keyHeld = false;
-			match.handleKeyPress(i);
+			match.handleKeyRelease(i);
 			return;
 		}
 	}

@@ -605,7 +605,7 @@ public final class MatchView {
     }
   }
 
-  protected final void handleKeyPress(int keyCode) {
+  protected final void handleKeyRelease(int keyCode) {
     // Clearing pendingKey first ends the auto-repeat that handleKeyAction starts for keys 2 and 8.
     pendingKey = 0;
     switch (state) {
@@ -646,7 +646,7 @@ public final class MatchView {
               + ((15 * FixedMath.sin(playerAngle[selectedPlayer])) >> 14);
           ballAngle = playerAngle[selectedPlayer];
           // update() replays pendingKey every play frame, so the player keeps turning 10 degrees
-          // per frame until handleKeyPress clears it.
+          // per frame until handleKeyRelease clears it.
           pendingKey = Canvas.KEY_NUM8;
         }
         return;
@@ -756,7 +756,7 @@ public final class MatchView {
       if (frameCount > 10) {
         // A tap only stands in for the kick release and starts nothing unless '5' has already set
         // pendingKick.
-        handleKeyPress(Canvas.KEY_NUM5);
+        handleKeyRelease(Canvas.KEY_NUM5);
       }
       break;
     case 4:
