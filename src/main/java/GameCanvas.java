@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							offscreenSprite = new Sprite(offscreenImage);
 							offscreenGraphics = offscreenImage.getGraphics();
 						}
-						match.paint2(offscreenGraphics);
+						match.paint(offscreenGraphics);
 						offscreenSprite.setTransform(Sprite.TRANS_ROT90);
 						offscreenSprite.setPosition(0, 0);
 					}

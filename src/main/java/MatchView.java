@@ -169,7 +169,7 @@ public final class MatchView {
           .getWidth() / 9, playerkickimage.getHeight());
 
       Image ringimage = Image.createImage("/elastic soccer/ring.png");
-      // 18 ring frames cover one 90-degree quadrant in 5-degree steps; paint2 rotates the sprite
+      // 18 ring frames cover one 90-degree quadrant in 5-degree steps; paint rotates the sprite
       // for the other three.
       ringSprite = new Sprite(ringimage, ringimage.getWidth() / 18, ringimage
           .getHeight());
@@ -681,7 +681,7 @@ public final class MatchView {
       }
       if (keyCode == -6) {
         // The shake works only while nobody holds the ball and more than 4 frames have passed. It
-        // sets the ball to stopSpeed and skews its angle by -19..19; paint2 shakes the ground
+        // sets the ball to stopSpeed and skews its angle by -19..19; paint shakes the ground
         // while ballSpeed equals stopSpeed during the next 10 frames.
         if (selectedPlayer == -1 && frameCount > 4) {
           ballSpeed = stopSpeed;
@@ -794,7 +794,7 @@ public final class MatchView {
     }
   }
 
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     int kickIndex = 0;
     switch (state) {
     case 0:
