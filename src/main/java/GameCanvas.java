@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Sprite offscreenSprite;
 	private Graphics offscreenGraphics;
 	// Pointer input is ignored until the main menu has been shown
-	private boolean introDone = true;
+	private boolean inIntro = true;
 	private boolean keyHeld;
 
 	public GameCanvas(CartoonFootBallMidlet midlet) {
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			// From here on, pointer handlers act on touches. Before this point they ignore them.
-			introDone = false;
+			inIntro = false;
 			break;
 
 		case 7: { // Game
@@ -785,8 +785,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (getWidth() != 240) {
 			return;
 		}
-		// Touches do nothing during the splash and until setState(6) has cleared introDone.
-		if (stateIndex != 0 && !introDone) {
+		// Touches do nothing during the splash and until setState(6) has cleared inIntro.
+		if (stateIndex != 0 && !inIntro) {
 			System.out.println("here");
 			switch (stateIndex) {
 			case 2:
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (getWidth() != 240) {
 			return;
 		}
-		if (stateIndex != 0 && !introDone) {
+		if (stateIndex != 0 && !inIntro) {
 			// The back button is checked before the per-screen switch, so releasing over it
 			// returns to the menu from any screen, the match included.
 			if (backButton.release(x, y)) {
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void pointerDragged(int x, int y) {
-		if (stateIndex != 0 && !introDone) {
+		if (stateIndex != 0 && !inIntro) {
 			// Ignore pointer input in landscape mode
 			if (getWidth() != 240) {
 				return;
