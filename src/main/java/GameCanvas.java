@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -110,7 +108,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		setFullScreenMode(true);
 		try {
-			new Random();
 			this.midlet = midlet;
 			logoImage = Image.createImage("/soccer/logoNext.png");
 			splashImage = Image.createImage("/splash.png");
@@ -123,7 +120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			optionsImage = Image.createImage("/menu/opti.png");
 			helpImage = Image.createImage("/menu/help1.png");
 			
-			stateIndex = (byte) 0;
+			stateIndex = 0;
 			// The thread is started only after every image has loaded. If any load throws, the
 			// thread is never started.
 			gameThread = new Thread(this);
@@ -175,12 +172,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Each column of the strip holds 16 glyphs: ch >> 4 picks the column and ch & 15
 				// the row. For example 'A' (0x41) gives ch = 32, which is column 2, row 0, so the
 				// strip is drawn at curX - 24, y.
-				g.drawImage(fontImage, curX - ((ch) >> 4) * 12, y
-						- ((ch) - (((ch) >> 4) << 4)) * 12,
+				g.drawImage(fontImage, curX - (ch >> 4) * 12, y - (ch & 15) * 12,
 						Graphics.TOP | Graphics.LEFT);
 				// Each glyph advances by its own width plus 1 px of spacing. A space advances 4
 				// px.
-				curX += charWidths[chars[i] - 0x21] + 1;
+				curX += charWidths[ch] + 1;
 				break;
 			}
 			// The clip is restored after every character, including newlines and skipped bytes, so
@@ -720,12 +716,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		// Soft keys
-		if (Math.abs(key) == Math.abs(-6)) {
+		if (Math.abs(key) == 6) {
 			// Comparing absolute values accepts the soft-key codes 6 and 7 with either sign.
 			pendingKey = -6;
 			return;
 		}
-		if (Math.abs(key) == Math.abs(-7)) {
+		if (Math.abs(key) == 7) {
 			pendingKey = -7;
 			return;
 		}
@@ -1036,24 +1032,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// item
 				if (!hit) {
 					if ((hit = newGameButton.release(x, y))) {
-						menuSelection = (byte) 0;
+						menuSelection = 0;
 						// This queues FIRE as if key 5 were pressed. The next frame's handleInput
 						// sees menuSelection 0 and starts the match.
 						keyPressed(KEY_NUM5); // FIRE → Start game
 					}
 					if (!hit) {
 						if ((hit = optionsButton.release(x, y))) {
-							menuSelection = (byte) 1;
+							menuSelection = 1;
 							setState((byte) 2); // → Options
 						}
 						if (!hit) {
 							if ((hit = helpButton.release(x, y))) {
-								menuSelection = (byte) 2;
+								menuSelection = 2;
 								setState((byte) 3); // → Help
 							}
 							if (!hit) {
 								if ((hit = aboutButton.release(x, y))) {
-									menuSelection = (byte) 3;
+									menuSelection = 3;
 									setState((byte) 4); // → About
 								}
 
@@ -1151,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				match.ballX = match.screenWidth >> 1;
 				match.ballY = match.screenHeight >> 1;
 			}
-			match.state = (byte) 4; // Pause state
+			match.state = 4; // Pause state
 		} else {
 			midlet.pause(1);
 		}
