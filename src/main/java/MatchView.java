@@ -64,9 +64,9 @@ public final class MatchView {
 
   int stopSpeed = 2;
 
-  private int goalX[];
+  private int keeperX[];
 
-  private int goalY[];
+  private int keeperY[];
 
   private int passTargets[][] = {
       { 6, 8, 9 }, { 5, 7, 9 }, { 6, 9 }, { 5, 9 }, { 5, 6, 7, 8 }
@@ -227,8 +227,8 @@ public final class MatchView {
       playerX[9] = 95;
       playerY[9] = screenHeight >> 1;
 
-      goalX = new int[2];
-      goalY = new int[2];
+      keeperX = new int[2];
+      keeperY = new int[2];
 
       resetPlay();
       state = 1;
@@ -254,10 +254,10 @@ public final class MatchView {
     playerAngle[7] = 180;
     playerAngle[8] = 180;
     playerAngle[9] = 180;
-    goalX[0] = 30;
-    goalY[0] = screenHeight >> 1;
-    goalX[1] = screenWidth - 30;
-    goalY[1] = screenHeight >> 1;
+    keeperX[0] = 30;
+    keeperY[0] = screenHeight >> 1;
+    keeperX[1] = screenWidth - 30;
+    keeperY[1] = screenHeight >> 1;
     ballX = screenWidth >> 1;
     ballY = screenHeight >> 1;
   }
@@ -403,15 +403,15 @@ public final class MatchView {
 
         // A keeper hit sends the ball away from that keeper's goal: the left keeper picks -89..89
         // wrapped into 0..359, the right keeper 91..269, and each adds one to the speed.
-        if (Math.abs(ballX - goalX[0]) < 15
-            && Math.abs(ballY - goalY[0]) < 15) {
+        if (Math.abs(ballX - keeperX[0]) < 15
+            && Math.abs(ballY - keeperY[0]) < 15) {
           ballAngle = random.nextInt() % 90;
           if (ballAngle < 0) {
             ballAngle = 360 + ballAngle;
           }
           ballSpeed++;
-        } else if (Math.abs(ballX - goalX[1]) < 15
-            && Math.abs(ballY - goalY[1]) < 15) {
+        } else if (Math.abs(ballX - keeperX[1]) < 15
+            && Math.abs(ballY - keeperY[1]) < 15) {
           ballAngle = 180 + random.nextInt() % 90;
           ballSpeed++;
         }
@@ -422,36 +422,36 @@ public final class MatchView {
         // The keeper on the ball's half tracks ballY within the mouth 79..161; the other drifts
         // back to the centre and then jitters by one pixel around it.
         if (ballX < screenWidth >> 1) {
-          if (goalY[0] > ballY) {
-            goalY[0]--;
+          if (keeperY[0] > ballY) {
+            keeperY[0]--;
           } else {
-            goalY[0]++;
+            keeperY[0]++;
           }
-          if (goalY[0] < 79) {
-            goalY[0] = 79;
-          } else if (goalY[0] > 161) {
-            goalY[0] = 161;
+          if (keeperY[0] < 79) {
+            keeperY[0] = 79;
+          } else if (keeperY[0] > 161) {
+            keeperY[0] = 161;
           }
-          if (goalY[1] < screenHeight >> 1) {
-            goalY[1]++;
+          if (keeperY[1] < screenHeight >> 1) {
+            keeperY[1]++;
           } else {
-            goalY[1]--;
+            keeperY[1]--;
           }
         } else {
-          if (goalY[1] > ballY) {
-            goalY[1]--;
+          if (keeperY[1] > ballY) {
+            keeperY[1]--;
           } else {
-            goalY[1]++;
+            keeperY[1]++;
           }
-          if (goalY[1] < 79) {
-            goalY[1] = 79;
-          } else if (goalY[1] > 161) {
-            goalY[1] = 161;
+          if (keeperY[1] < 79) {
+            keeperY[1] = 79;
+          } else if (keeperY[1] > 161) {
+            keeperY[1] = 161;
           }
-          if (goalY[0] < screenHeight >> 1) {
-            goalY[0]++;
+          if (keeperY[0] < screenHeight >> 1) {
+            keeperY[0]++;
           } else {
-            goalY[0]--;
+            keeperY[0]--;
           }
         }
       }
@@ -482,10 +482,10 @@ public final class MatchView {
             // direction is stored; the kick itself happens in the else branch below.
             if (selectedPlayer > 4) {
               // The absolute value of -9..9 exceeds 5 only for 6..9, so about 4 in 10 possessions
-              // shoot at goalX[0] with a vertical offset of -34..34 around the centre; the rest
+              // shoot at keeperX[0] with a vertical offset of -34..34 around the centre; the rest
               // pass.
               if (Math.abs(random.nextInt() % 10) > 5) {
-                ballAngle = FixedMath.angle(ballX, ballY, goalX[0],
+                ballAngle = FixedMath.angle(ballX, ballY, keeperX[0],
                     (screenHeight >> 1) + random.nextInt() % 35);
               } else {
                 passTarget = passTargets[selectedPlayer - 5][Math
@@ -857,8 +857,8 @@ public final class MatchView {
       ball.setPosition(ballX - (ball.getWidth() >> 1), ballY
           - (ball.getHeight() >> 1));
       ball.paint(g);
-      g.drawImage(keeperImages[0], goalX[0], goalY[0], Graphics.HCENTER | Graphics.VCENTER);
-      g.drawImage(keeperImages[1], goalX[1], goalY[1], Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(keeperImages[0], keeperX[0], keeperY[0], Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(keeperImages[1], keeperX[1], keeperY[1], Graphics.HCENTER | Graphics.VCENTER);
       // Quadrant frames 0..8 come from the walk strip and 9..17 from the kick strip less 9.
       // kickIndex records which strip was set and carries over between players. Only the holder
       // uses its dribbleLevel column and selectedX/Y.

@@ -12,8 +12,8 @@ public class MatchTest {
 		Game.startAtMenu();
 	}
 
-	static int goalY(MatchView m, int side) {
-		return ((int[]) Game.field(m, "goalY"))[side];
+	static int keeperY(MatchView m, int side) {
+		return ((int[]) Game.field(m, "keeperY"))[side];
 	}
 
 	static int kickSpeed(MatchView m) {
@@ -42,7 +42,7 @@ public class MatchTest {
 		Game.place(160, 14, 270, 4);
 		Game.waitFor("a bounce off the top wall", () -> m.ballAngle == 90);
 		Game.place(60, 100, 0, 0);
-		Game.waitFor("the left keeper follows the ball", () -> goalY(m, 0) == 100);
+		Game.waitFor("the left keeper follows the ball", () -> keeperY(m, 0) == 100);
 		Game.place(45, 100, 180, 4);
 		Game.waitFor("a bounce off the keeper", () -> m.ballSpeed > 4);
 		assertTrue(m.ballAngle < 90 || m.ballAngle > 270);
